@@ -199,8 +199,7 @@ public class LogAnalysisLogic {
                     // 保存日志信息
                     logStorageLogic.save(newLogDTO);
                 } catch (Exception e) {
-                    e.printStackTrace();
-                    log.error("获取参数方法名称出错!");
+                    log.error("记录日志出错, 类 {}, 方法 {}, 请求地址 {}", className, methodName, url, e);
                 }
             }
         };

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.after;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.timeout;
 import static org.mockito.Mockito.verify;
@@ -13,10 +14,15 @@ import static org.mockito.Mockito.when;
 import com.belvebex.logbook.infra.dto.LogDTO;
 import com.belvebex.logbook.infra.dto.LogSettingDTO;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.mockito.ArgumentCaptor;
+import org.slf4j.LoggerFactory;
 import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.web.context.request.RequestContextHolder;
@@ -99,6 +105,21 @@ class LogbookTest {
 
         verify(logSettingLogic, timeout(2000)).getByUrl("/unknown");
         verify(logStorageLogic, after(300).never()).save(any());
+    }
+
+    @Test
+    void failedSaveIsLoggedWithItsCause() {
+        Logger logger = (Logger) LoggerFactory.getLogger(LogAnalysisLogic.class);
+        ListAppender<ILoggingEvent> appender = new ListAppender<>();
+        appender.start();
+        logger.addAppender(appender);
+        doThrow(new IllegalStateException("存储不可用")).when(logStorageLogic).save(any());
+
+        assertEquals("A1x2", orderService.place("A1", 2));
+
+        verify(logStorageLogic, after(300)).save(any());
+        logger.detachAppender(appender);
+        assertEquals("存储不可用", appender.list.get(0).getThrowableProxy().getMessage());
     }
 
     @Test
