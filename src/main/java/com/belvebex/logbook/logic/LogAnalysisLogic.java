@@ -175,8 +175,7 @@ public class LogAnalysisLogic {
                     if (ArrayUtil.isNotEmpty(pointArgs)) {
                         Map<String, Object> argsMap = Maps.newHashMap();
                         for (int i = 0; i < pointArgs.length; i++) {
-                            Object pointArg = pointArgs[i];
-                            argsMap.put(fieldsNames[i], pointArg);
+                            argsMap.put(fieldsNames[i], pointArgs[i]);
                         }
                         message = FreeMarkers.renderString(contentFormat, argsMap);
                     }
